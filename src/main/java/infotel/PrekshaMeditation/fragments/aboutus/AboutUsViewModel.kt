@@ -1,0 +1,36 @@
+package infotel.PrekshaMeditation.fragments.aboutus
+
+import android.app.Application
+
+import androidx.lifecycle.MutableLiveData
+
+import com.bralera.attolib.extensions.callIfNeeded
+import com.bralera.attolib.extensions.doFetchData
+
+import infotel.PrekshaMeditation.api.APIViewModel
+import infotel.PrekshaMeditation.api.response.common.APIResponse
+import infotel.PrekshaMeditation.models.HtmlContent
+
+import retrofit2.Call
+import retrofit2.Response
+
+class AboutUsViewModel(application: Application) : APIViewModel(application) {
+
+    val getAboutUsLiveData = MutableLiveData<APIResponse<List<HtmlContent>>>()
+
+    fun getAboutUs(refresh: Boolean = false) {
+        callIfNeeded(api.getAboutUs(),
+            doFetchData(getAboutUsLiveData, refresh),
+            object : APICallback() {
+                override fun onResponse(call: Call<*>, response: Response<*>) {
+                    super.onResponse(call, response)
+
+                    // Only APIResponse is checked at runtime; the list type argument is erased. A
+                    // null body stores null, which the fragment's observer skips.
+                    getAboutUsLiveData.value =
+                        response.body() as APIResponse<List<HtmlContent>>?
+                    postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+                }
+            })
+    }
+}

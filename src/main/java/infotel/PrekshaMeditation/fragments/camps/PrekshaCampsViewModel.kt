@@ -1,0 +1,32 @@
+package infotel.PrekshaMeditation.fragments.camps
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.bralera.attolib.extensions.callIfNeeded
+import com.bralera.attolib.extensions.doFetchData
+import infotel.PrekshaMeditation.api.APIViewModel
+import infotel.PrekshaMeditation.api.response.common.APIResponse
+import infotel.PrekshaMeditation.models.Camp
+import retrofit2.Call
+import retrofit2.Response
+
+class PrekshaCampsViewModel(application: Application) : APIViewModel(application) {
+
+    val getPrekshaCampListLiveData = MutableLiveData<APIResponse<List<Camp>>>()
+
+    /**
+     * refresh is passed to doFetchData together with the LiveData this call fills.
+     */
+    fun getPrekshaCampList(refresh: Boolean = false) = api.getPrekshaCampList().callIfNeeded(
+        doFetchData<APIResponse<List<Camp>>>(getPrekshaCampListLiveData, refresh),
+        object : APICallback() {
+            override fun onResponse(call: Call<*>, response: Response<*>) {
+                super.onResponse(call, response)
+                // Type arguments are erased at runtime, so this cast only checks for APIResponse.
+                // A missing body stores null, and the fragment then clears its list.
+                getPrekshaCampListLiveData.value = response.body() as APIResponse<List<Camp>>?
+                postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+            }
+        })
+
+}

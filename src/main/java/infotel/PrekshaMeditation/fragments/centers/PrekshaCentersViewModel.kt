@@ -1,0 +1,44 @@
+package infotel.PrekshaMeditation.fragments.centers
+
+import android.app.Application
+import androidx.lifecycle.MutableLiveData
+import com.bralera.attolib.extensions.callIfNeeded
+import com.bralera.attolib.extensions.doFetchData
+import infotel.PrekshaMeditation.api.APIViewModel
+import infotel.PrekshaMeditation.api.response.common.APIResponse
+import infotel.PrekshaMeditation.models.Center
+import retrofit2.Call
+import retrofit2.Response
+
+class PrekshaCentersViewModel(application: Application) : APIViewModel(application) {
+
+    /**
+     * Each region has its own LiveData, so each one's last response is kept apart even though the
+     * fragment draws both into one list.
+     */
+    val getIndiaCentersListLiveData = MutableLiveData<APIResponse<List<Center>>>()
+    val getAbroadCentersListLiveData = MutableLiveData<APIResponse<List<Center>>>()
+
+    fun getIndiaCentersList(refresh: Boolean = false) = api.getIndiaCentersList().callIfNeeded(
+        doFetchData<APIResponse<List<Center>>>(getIndiaCentersListLiveData, refresh),
+        object : APICallback() {
+            override fun onResponse(call: Call<*>, response: Response<*>) {
+                super.onResponse(call, response)
+                // The cast only checks for APIResponse, because of erasure. A missing body stores
+                // null.
+                getIndiaCentersListLiveData.value = response.body() as APIResponse<List<Center>>?
+                postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+            }
+        })
+
+    fun getAbroadCentersList(refresh: Boolean = false) = api.getAbroadCentersList().callIfNeeded(
+        doFetchData<APIResponse<List<Center>>>(getAbroadCentersListLiveData, refresh),
+        object : APICallback() {
+            override fun onResponse(call: Call<*>, response: Response<*>) {
+                super.onResponse(call, response)
+                // Handled the same way as the India call, but only the abroad LiveData is written.
+                getAbroadCentersListLiveData.value = response.body() as APIResponse<List<Center>>?
+                postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+            }
+        })
+}
