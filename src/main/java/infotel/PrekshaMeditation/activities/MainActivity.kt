@@ -18,7 +18,7 @@ import android.view.Gravity
 import android.view.MenuItem
 import androidx.appcompat.app.AlertDialog
 import androidx.navigation.NavController
-import androidx.navigation.Navigation
+import androidx.navigation.fragment.NavHostFragment
 import androidx.navigation.ui.NavigationUI
 import androidx.navigation.ui.setupWithNavController
 import com.bralera.attolib.extensions.extractFileName
@@ -28,9 +28,9 @@ import com.bralera.attolib.extensions.shareApp
 import com.bralera.attolib.extensions.showHide
 import com.bralera.attolib.extensions.showToast
 import com.google.android.exoplayer2.DefaultRenderersFactory
-import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.MediaItem
 import com.google.android.exoplayer2.SimpleExoPlayer
-import com.google.android.exoplayer2.source.ExtractorMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
 import com.google.android.exoplayer2.util.Util
@@ -75,7 +75,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         FirebaseMessaging.getInstance().subscribeToTopic("ALL");
 
-        navController = Navigation.findNavController(this, R.id.hostFragment)
+        navController = (supportFragmentManager.findFragmentById(R.id.hostFragment) as NavHostFragment).navController
 
         NavigationUI.setupActionBarWithNavController(
             this,
@@ -350,9 +350,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // was playing.
         if (simpleExoPlayer == null) {
             val trackSelector = DefaultTrackSelector()
-            simpleExoPlayer = ExoPlayerFactory.newSimpleInstance(
-                this, DefaultRenderersFactory(this), trackSelector
-            ).apply {
+            simpleExoPlayer = SimpleExoPlayer.Builder(
+                this, DefaultRenderersFactory(this)
+            ).setTrackSelector(trackSelector).build().apply {
                 playWhenReady = true
             }
 
@@ -360,8 +360,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
 
         // This is the MediaSource representing the media to be played.
-        val videoSource = ExtractorMediaSource.Factory(dataSourceFactory)
-            .createMediaSource(uri)
+        val videoSource = ProgressiveMediaSource.Factory(dataSourceFactory)
+            .createMediaSource(MediaItem.fromUri(uri))
 
         // Prepare the player with the source.
         simpleExoPlayer?.prepare(videoSource)

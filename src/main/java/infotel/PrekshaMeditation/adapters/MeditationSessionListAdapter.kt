@@ -49,7 +49,7 @@ class MeditationSessionListAdapter() :
             // Shows only a 12-hour time of day with an AM/PM marker, such as 07:05 PM, and no
             // date.
             itemView.findViewById<AppCompatTextView>(R.id.timeTV).text =
-                getDateTimeString(data.startedAt, "hh:mm a")
+                data.startedAt.getDateTimeString("hh:mm a")
         }
     }
 }

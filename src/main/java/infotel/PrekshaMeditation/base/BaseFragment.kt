@@ -69,7 +69,7 @@ open class BaseFragment : Fragment() {
     open fun initData() {}
     open fun initOneTimeObservers(owner: LifecycleOwner? = null, apiViewModel: APIViewModel? = null, notify: Boolean = true) {
         owner?.let {
-            apiViewModel?.getApiProgressLiveData()?.observe(it, Observer<APIProgress> { apiProgress ->
+            apiViewModel?.apiProgressLiveData?.observe(it, Observer<APIProgress> { apiProgress ->
                 showProgress(false)
                 when (apiProgress.responseCode) {
                     // internal server error

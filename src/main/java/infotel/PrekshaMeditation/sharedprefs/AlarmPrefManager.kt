@@ -48,7 +48,7 @@ object AlarmPrefManager {
     }
 
     private fun getTodaysAlarmTime(context: Context?): Long? = getAlarm(context)?.let {
-        DateTimeUtils.getCalendar(hour = it.hour, min = it.min, sec = 0, millis = 0)
+        DateTimeUtils.getCalendar(hour = it.hour, minute = it.min, second = 0, millisecond = 0)
             .timeInMillis
     }.also { Log.d("AlarmIntentService1", "${it ?: "null"}") }
 

@@ -110,7 +110,7 @@ class DatePickerTextView : AppCompatTextView, View.OnClickListener, DatePickerDi
             // The default format is stored, so later calls reuse it until setDateFormat replaces
             // it.
             dateFormat = dateFormat ?: "dd MMM yyyy"
-            text = getDateTimeString(timeInMillis, dateFormat)
+            text = timeInMillis.getDateTimeString(dateFormat)
             tag = timeInMillis
             // Only a non-zero date reaches the listener. Clearing never notifies it, even when
             // informListener is true.
@@ -150,7 +150,7 @@ class DatePickerTextView : AppCompatTextView, View.OnClickListener, DatePickerDi
     }
 
     fun getSelectedDate(dateFormat: String): String {
-        val dateTime = getDateTimeString(timeInMillis, dateFormat)
+        val dateTime = timeInMillis.getDateTimeString(dateFormat)
         return dateTime ?: ""
     }
 
@@ -179,7 +179,7 @@ class DatePickerTextView : AppCompatTextView, View.OnClickListener, DatePickerDi
     }
 
     override fun onClick(v: View) {
-        datePickerDialog.setShowClearSelection(showClearSelection)
+        datePickerDialog.showClearSelection = showClearSelection
         // A range is used only when start is before end. Equal or unset bounds fall through to the
         // flag modes.
         if (startTimeInMillis < endTimeInMillis) {

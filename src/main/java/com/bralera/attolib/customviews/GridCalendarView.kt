@@ -48,7 +48,7 @@ class GridCalendarView : LinearLayout, GridCalendarDayAdapter.DaySelectionListen
         // Inflated into this layout, and this must run before the dayRV, weekdayRV and arrow views
         // below are accessed.
         layoutInflater.inflate(R.layout.grid_calendar_view, this)
-        findViewById<MonthYearSelectionSpinner>(R.id.selectedMonthTV).setMonthYearSelectionListener(this)
+        findViewById<MonthYearSelectionSpinner>(R.id.selectedMonthTV).monthYearSelectionListener = this
         dayRV.adapter = gridCalendarDayAdapter
         // Seven columns give one column per weekday, matching the weekday header grid.
         dayRV.layoutManager = GridLayoutManager(context, 7)

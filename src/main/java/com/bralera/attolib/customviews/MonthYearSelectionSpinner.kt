@@ -68,7 +68,7 @@ class MonthYearSelectionSpinner : TextView, View.OnClickListener {
             yearList.add(year)
             // Month names are formatted with the format in effect when this runs, which in a
             // constructor is the default "MMMM".
-            yearMonthMap[year] = DateTimeUtils.getMonthList(year, format = dateTimeFormat)
+            yearMonthMap[year] = DateTimeUtils.getMonthList(year, dateTimeFormat = dateTimeFormat)
         }
 
         isClickable = true
@@ -189,7 +189,7 @@ class MonthYearSelectionSpinner : TextView, View.OnClickListener {
                 view.yearSPR.setItemSelectionListener(object : SingleSelectionSpinner.ItemSelectionListener {
                     override fun onItemSelected(position: Int, value: String) {
                         // reload the months of the chosen year, keeping the selected month if present
-                        val selection = view.monthSPR.selectedItem as? String
+                        val selection = view.monthSPR.getSelectedItem() as? String
                         view.monthSPR.clearSelection()
                         // A year that does not parse loads an empty month list.
                         view.monthSPR.setItems(getMonthList(value.toIntOrNull() ?: 0))
@@ -206,8 +206,8 @@ class MonthYearSelectionSpinner : TextView, View.OnClickListener {
 
                 // With nothing selected, the current month's formatted name is preselected.
                 if (monthSelected == -1) view.monthSPR.setSelectedItem(
-                    getDateTimeString(
-                        System.currentTimeMillis(), dateTimeFormat
+                    System.currentTimeMillis().getDateTimeString(
+                        dateTimeFormat
                     ) ?: ""
                 )
                 else
@@ -217,12 +217,12 @@ class MonthYearSelectionSpinner : TextView, View.OnClickListener {
                 builder.setPositiveButton(context.getString(R.string.ok)) { _, _ ->
 
                     setSelection(
-                        view.monthSPR.selectedItemPostion.run {
+                        view.monthSPR.getSelectedItemPostion().run {
                             // No month chosen falls back to the first one, and a missing year
                             // becomes 0, which leaves the text cleared.
                             if (this == -1) 0 else this
                         },
-                        view.yearSPR.selectedItem as? Int ?: 0,
+                        view.yearSPR.getSelectedItem() as? Int ?: 0,
                         true
                     )
                 }

@@ -205,7 +205,7 @@ class MultiSelectionSpinner : AppCompatTextView, View.OnClickListener {
             ListItem(it.obj, it.checked)
         }
 
-        val adapter = ListItemAdapter(true, _tempList, null)
+        val adapter = ListItemAdapter(true, ArrayList(_tempList), null)
         view.findViewById<RecyclerView>(R.id.itemRV).layoutManager =
             LinearLayoutManager(context)
         view.findViewById<RecyclerView>(R.id.itemRV).adapter = adapter
@@ -230,7 +230,7 @@ class MultiSelectionSpinner : AppCompatTextView, View.OnClickListener {
                 override fun onQueryTextChange(newText: String?): Boolean {
 
                     adapter.filterData(
-                        filter = newText?.toLowerCase()?.trim() ?: "",
+                        query = newText?.toLowerCase()?.trim() ?: "",
                     )
                     return false
                 }
@@ -339,8 +339,7 @@ class MultiSelectionSpinner : AppCompatTextView, View.OnClickListener {
         setCompoundDrawablesWithIntrinsicBounds(
             null,
             null,
-            getDrawableRes(
-                context,
+            context.getDrawableRes(
                 R.drawable.ic_arrow_down
             ), null
 

@@ -145,7 +145,7 @@ open class SingleSelectionSpinner @JvmOverloads constructor(
             val adapter = ListItemAdapter(
                 false,
                 items,
-                object : ListItemClickListener {
+                object : ListItemClickListener() {
                     override fun onListItemClicked(position: Int, listItem: ListItem) {
                         // notify is true here so a user's pick reaches the listener. Calls from
                         // code default to false.

@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.provider.Settings
 
 import androidx.fragment.app.Fragment
 
@@ -18,6 +19,11 @@ fun Activity?.showToast(message: String?, duration: Int = 0) = this?.application
 fun Fragment?.openLink(url: String) {
     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
     this?.startActivity(intent)
+}
+
+// Opens this app's page in the system settings, where permissions can be granted
+fun Activity.openAppSystemSettings() {
+    startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
 }
 
 // 4. SHARE APP

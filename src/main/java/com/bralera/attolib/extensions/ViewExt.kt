@@ -1,6 +1,8 @@
 package com.bralera.attolib.extensions
 
+import android.content.Context
 import android.view.View
+import android.view.inputmethod.InputMethodManager
 import android.widget.ImageView
 
 import androidx.annotation.ColorRes
@@ -19,6 +21,12 @@ fun View.showHide(show: Boolean = true, invisibility: Int = View.GONE) {
         this.visibility = View.VISIBLE
     else if (!show && this.visibility == View.VISIBLE)
         this.visibility = invisibility
+}
+
+fun View?.hideKeyboard() {
+    this ?: return
+    (context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)
+        .hideSoftInputFromWindow(windowToken, 0)
 }
 
 fun View.setBackGroundColorRes(@ColorRes colorRes: Int) {

@@ -42,8 +42,8 @@ class AboutUsFragment : BaseFragment() {
     }
 
     override fun initOneTimeObservers(
-        owner: LifecycleOwner,
-        apiViewModel: APIViewModel,
+        owner: LifecycleOwner?,
+        apiViewModel: APIViewModel?,
         notify: Boolean
     ) {
         // Base observers are bound to this fragment and its own view model, with notify off.

@@ -19,10 +19,10 @@ class AboutUsViewModel(application: Application) : APIViewModel(application) {
     val getAboutUsLiveData = MutableLiveData<APIResponse<List<HtmlContent>>>()
 
     fun getAboutUs(refresh: Boolean = false) {
-        callIfNeeded(api.getAboutUs(),
-            doFetchData(getAboutUsLiveData, refresh),
-            object : APICallback() {
-                override fun onResponse(call: Call<*>, response: Response<*>) {
+        api.getAboutUs().callIfNeeded(
+            getAboutUsLiveData.doFetchData(refresh),
+            object : APICallback<APIResponse<List<HtmlContent>>>() {
+                override fun onResponse(call: Call<APIResponse<List<HtmlContent>>>, response: Response<APIResponse<List<HtmlContent>>>) {
                     super.onResponse(call, response)
 
                     // Only APIResponse is checked at runtime; the list type argument is erased. A

@@ -72,6 +72,6 @@ class AlarmSetupFragment : BaseFragment() {
     // plain back navigation. It is skipped if getMainActivity() returns null.
     override fun onDestroyView() {
         super.onDestroyView()
-        getMainActivity()?.setAlarm()
+        mainActivity?.setAlarm()
     }
 }

@@ -47,7 +47,7 @@ class BlissfulRecitationAudioFragment: BaseFragment(), ListItemClickListener<Aud
             // Tab position 1 shows only local items; any other tab, or a null tab, clears the
             // filter.
             override fun onTabSelected(tab: TabLayout.Tab?) {
-                (requireView().listRV.adapter as AudioListAdapter).localOnly = tab?.position == 1
+                (requireView().listRV.adapter as AudioListAdapter).isLocalOnly = tab?.position == 1
 
             }
 
@@ -63,8 +63,8 @@ class BlissfulRecitationAudioFragment: BaseFragment(), ListItemClickListener<Aud
     }
 
     override fun initOneTimeObservers(
-        owner: LifecycleOwner,
-        apiViewModel: APIViewModel,
+        owner: LifecycleOwner?,
+        apiViewModel: APIViewModel?,
         notify: Boolean
     ) {
         // The fragment's own owner and view model are always passed up, with notify false,

@@ -23,8 +23,8 @@ class BlissfulRecitationAudioViewModel(application: Application): APIViewModel(a
      */
     fun getAudioList(refresh: Boolean = false) =
         api.getAudioList().callIfNeeded(getAudioListLiveData.doFetchData(refresh),
-            object : APICallback() {
-                override fun onResponse(call: Call<*>, response: Response<*>) {
+            object : APICallback<APIResponse<List<Audio>>>() {
+                override fun onResponse(call: Call<APIResponse<List<Audio>>>, response: Response<APIResponse<List<Audio>>>) {
                     super.onResponse(call, response)
                     // A missing body stores null, and the fragment then submits a null list.
                     getAudioListLiveData.value = response.body() as APIResponse<List<Audio>>?

@@ -36,7 +36,7 @@ class CampListFragment : BaseFragment() {
         listRV.adapter = CampListAdapter()
     }
 
-    override fun initOneTimeObservers(owner: LifecycleOwner, apiViewModel: APIViewModel, notify: Boolean) {
+    override fun initOneTimeObservers(owner: LifecycleOwner?, apiViewModel: APIViewModel?, notify: Boolean) {
         // The incoming arguments are ignored. This fragment and its own view model are always
         // handed to the base class, with notify set to false.
         super.initOneTimeObservers(this, viewModel, false)

@@ -18,9 +18,9 @@ class PrekshaCampsViewModel(application: Application) : APIViewModel(application
      * refresh is passed to doFetchData together with the LiveData this call fills.
      */
     fun getPrekshaCampList(refresh: Boolean = false) = api.getPrekshaCampList().callIfNeeded(
-        doFetchData<APIResponse<List<Camp>>>(getPrekshaCampListLiveData, refresh),
-        object : APICallback() {
-            override fun onResponse(call: Call<*>, response: Response<*>) {
+        getPrekshaCampListLiveData.doFetchData(refresh),
+        object : APICallback<APIResponse<List<Camp>>>() {
+            override fun onResponse(call: Call<APIResponse<List<Camp>>>, response: Response<APIResponse<List<Camp>>>) {
                 super.onResponse(call, response)
                 // Type arguments are erased at runtime, so this cast only checks for APIResponse.
                 // A missing body stores null, and the fragment then clears its list.

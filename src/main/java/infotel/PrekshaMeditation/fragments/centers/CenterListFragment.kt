@@ -46,7 +46,7 @@ class CenterListFragment : BaseFragment() {
         })
     }
 
-    override fun initOneTimeObservers(owner: LifecycleOwner, apiViewModel: APIViewModel, notify: Boolean) {
+    override fun initOneTimeObservers(owner: LifecycleOwner?, apiViewModel: APIViewModel?, notify: Boolean) {
         // The incoming arguments are ignored. This fragment and its own view model are always
         // passed on, with notify set to false.
         super.initOneTimeObservers(this, viewModel, false)

@@ -20,9 +20,9 @@ class PrekshaCentersViewModel(application: Application) : APIViewModel(applicati
     val getAbroadCentersListLiveData = MutableLiveData<APIResponse<List<Center>>>()
 
     fun getIndiaCentersList(refresh: Boolean = false) = api.getIndiaCentersList().callIfNeeded(
-        doFetchData<APIResponse<List<Center>>>(getIndiaCentersListLiveData, refresh),
-        object : APICallback() {
-            override fun onResponse(call: Call<*>, response: Response<*>) {
+        getIndiaCentersListLiveData.doFetchData(refresh),
+        object : APICallback<APIResponse<List<Center>>>() {
+            override fun onResponse(call: Call<APIResponse<List<Center>>>, response: Response<APIResponse<List<Center>>>) {
                 super.onResponse(call, response)
                 // The cast only checks for APIResponse, because of erasure. A missing body stores
                 // null.
@@ -32,9 +32,9 @@ class PrekshaCentersViewModel(application: Application) : APIViewModel(applicati
         })
 
     fun getAbroadCentersList(refresh: Boolean = false) = api.getAbroadCentersList().callIfNeeded(
-        doFetchData<APIResponse<List<Center>>>(getAbroadCentersListLiveData, refresh),
-        object : APICallback() {
-            override fun onResponse(call: Call<*>, response: Response<*>) {
+        getAbroadCentersListLiveData.doFetchData(refresh),
+        object : APICallback<APIResponse<List<Center>>>() {
+            override fun onResponse(call: Call<APIResponse<List<Center>>>, response: Response<APIResponse<List<Center>>>) {
                 super.onResponse(call, response)
                 // Handled the same way as the India call, but only the abroad LiveData is written.
                 getAbroadCentersListLiveData.value = response.body() as APIResponse<List<Center>>?

@@ -35,7 +35,7 @@ class EBookListFragment : BaseFragment(), ListItemClickListener<EBook> {
         }
     }
 
-    override fun initOneTimeObservers(owner: LifecycleOwner, apiViewModel: APIViewModel, notify: Boolean) {
+    override fun initOneTimeObservers(owner: LifecycleOwner?, apiViewModel: APIViewModel?, notify: Boolean) {
         // Registers with this fragment and its own view model rather than the passed-in owner and
         // view model.
         super.initOneTimeObservers(this, viewModel, false)

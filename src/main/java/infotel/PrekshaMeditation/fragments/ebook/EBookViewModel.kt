@@ -25,8 +25,7 @@ class EBookViewModel(
      * to callIfNeeded.
      */
     fun getEBooksList(refresh: Boolean = false) =
-        callIfNeeded(
-                api!!.getEBooksList(),
+        api!!.getEBooksList().callIfNeeded(
                 getEBooksListLiveData.doFetchData(refresh),
                 object : APICallback<APIResponse<List<EBook>>>() {
                     override fun onResponse(

@@ -46,7 +46,7 @@ class FeedbackFragment : BaseFragment() {
     }
 
 
-    override fun initOneTimeObservers(owner: LifecycleOwner, apiViewModel: APIViewModel, notify: Boolean) {
+    override fun initOneTimeObservers(owner: LifecycleOwner?, apiViewModel: APIViewModel?, notify: Boolean) {
         // Unlike the e-book list, this passes true for notify.
         super.initOneTimeObservers(this, viewModel, true)
 
@@ -101,10 +101,10 @@ class FeedbackFragment : BaseFragment() {
 
 
         return ContactUs(
-                mobileNumber = requireView().findViewById<AppCompatEditText>(R.id.mobileET).trimmedValue(),
+                mobileNo = requireView().findViewById<AppCompatEditText>(R.id.mobileET).trimmedValue(),
                 name = requireView().findViewById<AppCompatEditText>(R.id.nameET).trimmedValue(),
-                email = requireView().findViewById<AppCompatEditText>(R.id.emailET).trimmedValue(),
-                message = requireView().findViewById<AppCompatEditText>(R.id.messageET).trimmedValue(),
+                emailId = requireView().findViewById<AppCompatEditText>(R.id.emailET).trimmedValue(),
+                comments = requireView().findViewById<AppCompatEditText>(R.id.messageET).trimmedValue(),
                 subject = requireView().findViewById<AppCompatEditText>(R.id.subjectET).trimmedValue(),
         )
     }

@@ -30,7 +30,7 @@ class AboutGuruFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) =
         inflater.inflate(R.layout.fragment_about_guru, container, false)!!
 
-    override fun initOneTimeObservers(owner: LifecycleOwner, apiViewModel: APIViewModel, notify: Boolean) {
+    override fun initOneTimeObservers(owner: LifecycleOwner?, apiViewModel: APIViewModel?, notify: Boolean) {
         // Registers the base observers against this fragment and its own GuruViewModel, with
         // notify false.
         super.initOneTimeObservers(this, viewModel, false)

@@ -41,8 +41,8 @@ class HomeFragment : BaseFragment(),
     }
 
     override fun initOneTimeObservers(
-        owner: LifecycleOwner,
-        apiViewModel: APIViewModel,
+        owner: LifecycleOwner?,
+        apiViewModel: APIViewModel?,
         showProgressDialog: Boolean
     ) {
         // The base observers are bound to this fragment's own view model, not the one passed in,
@@ -63,7 +63,7 @@ class HomeFragment : BaseFragment(),
                 AppDownload(
                     1,
                     AndroidUtils.getDeviceID(context),
-                    fcmToken = LoginUserPrefManager.getFCMToken(context)
+                    firebaseId = LoginUserPrefManager.getFCMToken(context)
                 )
             )
         }

@@ -17,11 +17,10 @@ class HomeViewModel (application: Application) : APIViewModel(application){
     val postInsertAppDownloadLiveData = MutableLiveData<InsertAppDownloadResponse>()
 
     fun postInsertAppDownload(appDownload: AppDownload) {
-        callIfNeeded(
-                api.postInsertAppDownload(
-                        appDownload
-                ),
-                isOneWayCall = true,
+        api.postInsertAppDownload(
+                appDownload
+        ).callIfNeeded(
+                makeCall = true,
                 callback = object :APICallback<InsertAppDownloadResponse>(){
                     override fun onResponse(
                             call: Call<InsertAppDownloadResponse>,

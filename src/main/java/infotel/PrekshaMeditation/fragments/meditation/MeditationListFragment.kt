@@ -119,8 +119,8 @@ class MeditationListFragment : BaseFragment(),
     }
 
     override fun initOneTimeObservers(
-        owner: LifecycleOwner,
-        apiViewModel: APIViewModel,
+        owner: LifecycleOwner?,
+        apiViewModel: APIViewModel?,
         notify: Boolean
     ) {
         // Passes this fragment and its own view model instead of the received arguments, and

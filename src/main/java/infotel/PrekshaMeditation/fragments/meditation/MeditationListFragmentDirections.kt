@@ -18,12 +18,10 @@ class MeditationListFragmentDirections private constructor() {
     private data class
     ActionMeditationListFragmentToMeditationInfoFragment(val meditationItem: HtmlContent) :
         NavDirections {
-        override val actionId : Int
-            get() = R.id.action_meditationListFragment_to_meditationInfoFragment
+        override fun getActionId(): Int = R.id.action_meditationListFragment_to_meditationInfoFragment
 
         @Suppress("CAST_NEVER_SUCCEEDS")
-        override val arguments : Bundle
-            get() {
+        override fun getArguments(): Bundle {
                 val result = Bundle()
                 // The check runs at runtime, and Parcelable is tried before Serializable. If
                 // HtmlContent is neither, reading the arguments throws

@@ -21,11 +21,10 @@ class MeditationViewModel(application: Application) : APIViewModel(application) 
      * refresh defaults to false and is handed to doFetchData together with the LiveData.
      */
     fun getMeditation(apiName: String, refresh: Boolean = false) {
-        callIfNeeded(
-            api.getMeditation(apiName),
-            doFetchData(getMeditationLiveData, refresh)
-            , object : APICallback() {
-                override fun onResponse(call: Call<*>, response: Response<*>) {
+        api.getMeditation(apiName).callIfNeeded(
+            getMeditationLiveData.doFetchData(refresh)
+            , object : APICallback<APIResponse<List<HtmlContent>>>() {
+                override fun onResponse(call: Call<APIResponse<List<HtmlContent>>>, response: Response<APIResponse<List<HtmlContent>>>) {
                     super.onResponse(call, response)
                     // Unchecked cast: a null body sets the LiveData to null, so the fragment
                     // submits null data. A success is still posted, with a null message in that

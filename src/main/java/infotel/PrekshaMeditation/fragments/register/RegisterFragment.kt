@@ -49,7 +49,7 @@ class RegisterFragment : BaseFragment() {
         }
     }
 
-    override fun initOneTimeObservers(owner: LifecycleOwner, apiViewModel: APIViewModel, notify: Boolean) {
+    override fun initOneTimeObservers(owner: LifecycleOwner?, apiViewModel: APIViewModel?, notify: Boolean) {
         // Binds the base observers to this fragment's own view model with notify set to true,
         // ignoring the owner and view model passed in.
         super.initOneTimeObservers(this, viewModel, true)
@@ -103,7 +103,7 @@ class RegisterFragment : BaseFragment() {
                     requireView().findViewById<AppCompatEditText>(R.id.emailET).trimmedValue(),
                     AndroidUtils.getDeviceID(context),
                     city = requireView().findViewById<AppCompatEditText>(R.id.cityET).trimmedValue(),
-                    fcmToken = LoginUserPrefManager.getFCMToken(context),
+                    firebaseId = LoginUserPrefManager.getFCMToken(context),
                     name = requireView().findViewById<AppCompatEditText>(R.id.nameET).trimmedValue(),
                 )
             }

@@ -14,8 +14,8 @@ class RegisterViewModel(application: Application) : APIViewModel(application) {
     val postInsertAppRegistrationLiveData = MutableLiveData<InsertAppRegistrationResponse>()
 
     fun postInsertAppRegistration(appRegistration: AppRegistration) {
-        callIfNeeded(api.postInsertAppRegistration(appRegistration), true, object : APICallback<InsertAppRegistrationResponse>() {
-            override fun onResponse(call: Call<InsertAppRegistrationResponse?>, response: Response<InsertAppRegistrationResponse?>) {
+        api.postInsertAppRegistration(appRegistration).callIfNeeded(true, object : APICallback<InsertAppRegistrationResponse>() {
+            override fun onResponse(call: Call<InsertAppRegistrationResponse>, response: Response<InsertAppRegistrationResponse>) {
                 super.onResponse(call, response)
 
                 // Only the exact string "failed" counts as failure. A missing body or a null

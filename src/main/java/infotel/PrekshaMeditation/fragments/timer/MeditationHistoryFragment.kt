@@ -59,7 +59,7 @@ class MeditationHistoryFragment : BaseFragment() {
         })
     }
 
-    override fun initOneTimeObservers(owner: LifecycleOwner, apiViewModel: APIViewModel, notify: Boolean) {
+    override fun initOneTimeObservers(owner: LifecycleOwner?, apiViewModel: APIViewModel?, notify: Boolean) {
         // Passes notify as false, unlike the registration screen.
         super.initOneTimeObservers(owner, apiViewModel, false)
 
@@ -90,10 +90,10 @@ class MeditationHistoryFragment : BaseFragment() {
                 val calendar = DateTimeUtils.getCalendar(it.completedAt)
 
                 val day = Day(
-                    dom = calendar.get(DAY_OF_MONTH),
+                    day = calendar.get(DAY_OF_MONTH),
                     month = calendar.get(MONTH),
                     year = calendar.get(YEAR),
-                    presence = GridCalendarDayAdapter.Presence.PRESENT
+                    present = GridCalendarDayAdapter.Presence.PRESENT
                 )
 
                 // Several sessions on the same date collapse into one entry. This relies on Day

@@ -46,7 +46,7 @@ class MeditationTimerFragment : BaseFragment() {
         if (session.preparationTime != 0L) {
             mp.start()
             statusLabelTVL.setText("Practice starts in")
-            totalTimeLeftTP.setTimeInMillis(session.preparationTime)
+            totalTimeLeftTP.timeInMillis = session.preparationTime
             getTimer(session.preparationTime).subscribe(object : Observer<Long> {
                 override fun onNext(t: Long) {
                     totalTimeLeftTP.decrementBty(1000)
@@ -83,11 +83,11 @@ class MeditationTimerFragment : BaseFragment() {
         // same running total.
         if (interval == 1) {
             statusLabelTVL.setText("End Time")
-            totalTimeLeftTP.setTimeInMillis(session.meditationTime)
+            totalTimeLeftTP.timeInMillis = session.meditationTime
         }
         // Example: 600000 ms over 3 intervals gives 200000 ms per interval.
         val intervalTime = session.meditationTime / session.noOfIntervals
-        intervalTimeLeftTP.setTimeInMillis(intervalTime)
+        intervalTimeLeftTP.timeInMillis = intervalTime
 
 
         getTimer(intervalTime).subscribe(object : Observer<Long> {

@@ -55,7 +55,7 @@ class WebViewFragment : BaseFragment() {
 		// A failure to set the title is printed and ignored so that the WebView setup below still
 		// runs.
 		try {
-			getMainActivity()?.setTitle(title)
+			mainActivity?.setTitle(title)
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}

@@ -45,7 +45,7 @@ class SingleSelectionListDialog(val context: Context) : ListItemClickListener() 
             customView.itemRV.visibility = View.VISIBLE
 
             //Inititalize adapter
-            val adpater = ListItemAdapter(enableMultiSelection = false, items = items, listItemClickListener = this)
+            val adpater = ListItemAdapter(multiSelection = false, dataList = items, listener = this)
             // Multi-selection is off, and this instance receives the adapter's item clicks.
             customView.itemRV.layoutManager = LinearLayoutManager(context)
             customView.itemRV.adapter = adpater
@@ -60,7 +60,7 @@ class SingleSelectionListDialog(val context: Context) : ListItemClickListener() 
                     // the SearchView's default handling.
                     override fun onQueryTextChange(newText: String?): Boolean {
                         newText?.let {
-                            adpater.filterData(filterText = it)
+                            adpater.filterData(query = it)
                         }
                         return false
                     }

@@ -12,7 +12,7 @@ data class APIProgress(val responseCode: Int, val message: String? = null){
         const val success = 200
         const val error = 400
 
-        fun getProgressResponse(message: String = "Please Wait") = APIProgress(progress, message)
+        fun getProgressResponse(message: String? = "Please Wait") = APIProgress(progress, message)
         /**
          * Carries no message; only the code matters.
          */
