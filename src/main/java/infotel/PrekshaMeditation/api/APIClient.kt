@@ -19,7 +19,7 @@ class APIClient(private val context: Context) {
      * still builds a client. Each read builds a new one.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.meditation.example/service/WService.svc/")
+        .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
         .build()!!
@@ -32,6 +32,8 @@ class APIClient(private val context: Context) {
                     .readTimeout(2, TimeUnit.MINUTES)
                     .writeTimeout(2, TimeUnit.MINUTES)
                     .connectTimeout(2, TimeUnit.MINUTES)
+                    .addInterceptor(HeaderInterceptor(context))
+                    .addInterceptor(ResponseConverterInterceptor())
                     .build()
             } catch (e: Exception) {
                 throw RuntimeException(e)
@@ -42,6 +44,11 @@ class APIClient(private val context: Context) {
         get() = retrofit
 
     companion object {
+        /**
+         * The server's address, read when a client is built; runs and tests point it at a local
+         * server.
+         */
+        var baseUrl = "https://api.meditation.example/service/WService.svc/"
         const val defError = "400"
         const val progress = "999"
         /**
