@@ -58,8 +58,12 @@ open class APIViewModel(context: Context) : ViewModel() {
         }
 
         /**
-         * Empty by default; subclasses must clear the progress state themselves.
+         * An unsuccessful response, such as the 400 that ResponseConverterInterceptor makes of a
+         * body that is not APIResponse JSON, posts its message as an error; subclasses handle the
+         * rest and clear the progress state themselves.
          */
-        override fun onResponse(call: Call<T>, response: Response<T>) {}
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            if (!response.isSuccessful) postErrorResponse(response.message())
+        }
     }
 }

@@ -22,8 +22,10 @@ class ResponseConverterInterceptor : Interceptor {
 
         return response.newBuilder().also { builder ->
             val type = response.header("Content-Type") ?: "application/json"
-            // string() consumes the body stream, which can be read only once.
+            // string() consumes the body stream, which can be read only once, so the text is
+            // handed on as a new body.
             val bodyStr = response.body()?.string()
+            builder.body(ResponseBody.create(MediaType.parse(type), bodyStr ?: ""))
 
             Log.d("OkHttp", bodyStr ?: "")
 

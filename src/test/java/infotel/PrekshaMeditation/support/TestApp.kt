@@ -5,7 +5,10 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import apistub.ApiServer
+import infotel.PrekshaMeditation.R
 import infotel.PrekshaMeditation.activities.MainActivity
 import infotel.PrekshaMeditation.activities.SplashActivity
 import infotel.PrekshaMeditation.api.APIClient
@@ -14,12 +17,11 @@ import org.robolectric.Shadows.shadowOf
 
 /** Drives the app as its host does: from the launcher activity, against the stub server. */
 object TestApp {
-    init {
-        // Retrofit hands its callbacks to the main looper only on Android's VM, as on a device.
-        System.setProperty("java.vm.name", "Dalvik")
-    }
+    fun startServer(): ApiServer = ApiServer().start().also { pointAt(it.baseUrl) }
 
-    fun startServer(): ApiServer = ApiServer().start().also { APIClient.baseUrl = it.baseUrl }
+    fun pointAt(baseUrl: String) {
+        APIClient.baseUrl = baseUrl
+    }
 
     /** Launches SplashActivity and follows it to MainActivity, which is returned resumed. */
     fun launch(): MainActivity {
@@ -44,6 +46,21 @@ object TestApp {
 
     fun currentFragment(activity: MainActivity): Fragment? =
         activity.supportFragmentManager.primaryNavigationFragment?.childFragmentManager?.primaryNavigationFragment
+
+    fun list(activity: MainActivity): RecyclerView = activity.findViewById(R.id.listRV)
+
+    /** Waits for the list to show rows, then taps the row at the position. */
+    fun clickRow(list: RecyclerView, position: Int) {
+        waitUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    /** Picks a drawer entry as a user's tap on it does. */
+    fun openFromDrawer(activity: MainActivity, id: Int) {
+        activity.findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(id, 0)
+        idle()
+    }
 
     /** The texts of the visible text views below the given view, in layout order. */
     fun texts(view: View): List<String> = when {

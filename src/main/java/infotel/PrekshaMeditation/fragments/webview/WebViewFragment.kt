@@ -77,7 +77,7 @@ class WebViewFragment : BaseFragment() {
 			webSettings.mediaPlaybackRequiresUserGesture = false
 		}
 		webSettings.domStorageEnabled = true
-		webSettings.setAppCacheEnabled(true)
+		webSettings.cacheMode = WebSettings.LOAD_DEFAULT
 		webSettings.databaseEnabled = true
 
 		// API 19 and up use a hardware layer. API 11 through 18 fall back to a software layer.
