@@ -65,10 +65,10 @@ object AlarmPrefManager {
         val time = PreferenceManager.getLongForKey(context,
             SHARED_PREFERENCES_FILENAME, ALARM_NOTIFIED, 0L)
         val todaysAlarmTime = getTodaysAlarmTime(context) ?: 0L
-        // True only if the last notification is more than a day before today's alarm time. A
-        // stored 0 gives true while any alarm is set. With no alarm, the right side is 0, so the
-        // result is false.
-        return time + AlarmManager.INTERVAL_DAY < todaysAlarmTime
+        // True only if the last notification is a day or more before today's alarm time, so
+        // yesterday's reminder lets today's through. A stored 0 gives true while any alarm is set.
+        // With no alarm, the right side is 0, so the result is false.
+        return time + AlarmManager.INTERVAL_DAY <= todaysAlarmTime
     }
     /**
      * The default is read before the null check. A missing alarm stores 0.
