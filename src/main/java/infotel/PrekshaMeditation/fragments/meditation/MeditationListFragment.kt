@@ -174,16 +174,16 @@ class MeditationListFragment : BaseFragment(),
             if (requireView().findViewById<TabLayout>(R.id.languageTBL)
                     .getTabAt(0)?.isSelected == true
             )
-                "https://media.example/MAppData/audio/Relax.mp3"
+                AudioPrefManager.relaxEnglish
             else
-                "https://media.example/MAppData/audio/Relax_hindi.mp3"
+                AudioPrefManager.relaxHindi
         } else {
             if (requireView().findViewById<TabLayout>(R.id.languageTBL)
                     .getTabAt(0)?.isSelected == true
             )
-                "https://media.example/MAppData/audio/Preksha.mp3"
+                AudioPrefManager.prekshaEnglish
             else
-                "https://media.example/MAppData/audio/Preksha_hindi.mp3"
+                AudioPrefManager.prekshaHindi
         }
         // Prefer an already stored copy of the recording
         return localAudios.find { it.fileUrl == url }
