@@ -202,7 +202,7 @@ class MonthYearSelectionSpinner : TextView, View.OnClickListener {
                     }
                 })
 
-                view.yearSPR.setSelectedItem(yearSelected, true)
+                view.yearSPR.setSelectedItem(yearSelected as Any, true)
 
                 // With nothing selected, the current month's formatted name is preselected.
                 if (monthSelected == -1) view.monthSPR.setSelectedItem(

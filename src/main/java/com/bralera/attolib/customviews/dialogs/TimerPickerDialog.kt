@@ -53,7 +53,7 @@ class TimerPickerDialog(val context: Context?,
                 dialogView.hourPicker.displayedValues = hoursList.toTypedArray()
                 // Errors from setting the value are only logged, and the dialog still opens.
                 try {
-                    dialogView.hourPicker.value = (timeInMillis / msInHour).toInt()
+                    dialogView.hourPicker.value = (timeInMillis / msInHour).toInt() / interval
                 } catch ( e: Exception) {
                     e.printStackTrace()
                 }
@@ -80,7 +80,7 @@ class TimerPickerDialog(val context: Context?,
                 // For example, 5,400,000 ms splits into hours 1 and minutes 30.
                 try {
                     dialogView.hourPicker.value = hours
-                    dialogView.minPicker.value = minutes
+                    dialogView.minPicker.value = minutes / interval
                 } catch ( e: Exception) {
                     e.printStackTrace()
                 }
@@ -115,18 +115,19 @@ class TimerPickerDialog(val context: Context?,
                 try {
                     dialogView.hourPicker.value = hours
                     dialogView.minPicker.value = minutes
-                    dialogView.secPicker.value = seconds
+                    dialogView.secPicker.value = seconds / interval
                 } catch ( e: Exception) {
                     e.printStackTrace()
                 }
             }
             adb.setView(dialogView)
             adb.setPositiveButton("Ok") { _, _ ->
-                val hoursPicker = dialogView.hourPicker.value
-                val minPicker = dialogView.minPicker.value
-                val secPicker = dialogView.secPicker.value
+                // A picker that steps by the interval shows its values; its position is an index.
+                val hoursPicker = dialogView.hourPicker.run { displayedValues?.get(value)?.toInt() ?: value }
+                val minPicker = dialogView.minPicker.run { displayedValues?.get(value)?.toInt() ?: value }
+                val secPicker = dialogView.secPicker.run { displayedValues?.get(value)?.toInt() ?: value }
 
-                // Built from the raw picker values. For example, 1, 2 and 5 give 3,725,000 ms. The
+                // Built from the picked values. For example, 1, 2 and 5 give 3,725,000 ms. The
                 // result is stored, so the instance keeps the last confirmed value.
                 this.timeInMillis = (hoursPicker*msInHour + minPicker*msIntMinutes + secPicker * 1000L).toLong()
                 listener?.onTimeSelected(timestamp = this.timeInMillis)
