@@ -57,7 +57,7 @@ object DateTimeUtils {
             d?.time
         } catch (e: Exception) {
             e.printStackTrace()
-            0
+            null
         }
     }
 
@@ -79,7 +79,7 @@ object DateTimeUtils {
     fun getMonthList(year: Int, toTimestamp: Long = System.currentTimeMillis(), dateTimeFormat: String): ArrayList<String> {
         val monthList = arrayListOf<String>()
         val monthFormat = SimpleDateFormat(dateTimeFormat, Locale.US)
-        val cal = DateTimeUtils.getCalendar(year = year)
+        val cal = DateTimeUtils.getCalendar(day = 1, year = year)
         // For the current year this is months elapsed so far, e.g. 3 in March; other years list
         // all 12.
         var numberOfMonths = (cal[Calendar.MONTH] + 1)

@@ -2,6 +2,7 @@ package com.bralera.attolib
 
 import android.app.Dialog
 import android.content.DialogInterface
+import android.os.Looper
 import android.widget.DatePicker
 import android.widget.NumberPicker
 import android.widget.TimePicker
@@ -21,6 +22,8 @@ import com.bralera.attolib.customviews.TimePickerTextView
 import com.bralera.attolib.customviews.TimerPickerTextView
 import com.bralera.attolib.customviews.dialogs.ConfirmationAlertDialog
 import com.bralera.attolib.customviews.dialogs.SingleSelectionListDialog
+import com.bralera.attolib.customviews.interfaces.ListItemClickListener
+import com.bralera.attolib.customviews.models.ListItem
 import com.bralera.attolib.views.ProgressIndicator
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -29,7 +32,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 import java.util.Calendar
 
 /** Each control as a caller uses it: placed on a screen, picked through its own dialog. */
@@ -203,6 +209,50 @@ class ControlsTest {
         assertEquals(1, list.adapter!!.itemCount)
         lists.destroyDialog()
         assertFalse(dialog().isShowing)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.bralera.attolib"])
+    fun unparsedTimesMonthStepsOnThe31stAndListDialogTapsReachTheCaller() {
+        val time = activity.place(TimePickerTextView(activity))
+        time.setSelectedTime("half past seven", DateTimeUtils.FHHMMAM)
+        assertTrue(time.getSelectedTime() > 0L && time.text.isNotEmpty())
+        assertNull("not a date".convertDateTimeString(DateTimeUtils.FDDMMMYYYY, DateTimeUtils.FHHMMAM))
+
+        val the31st = Calendar.getInstance().apply { set(2027, Calendar.JANUARY, 31, 10, 0, 0) }.timeInMillis
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(the31st - DateTimeUtils.getTimeInMillis()))
+        assertEquals(listOf("Jan", "Feb", "Mar", "Apr", "May", "Jun", "Jul", "Aug", "Sep", "Oct", "Nov", "Dec"),
+            DateTimeUtils.getMonthList(2026, dateTimeFormat = "MMM"))
+        val calendar = activity.place(GridCalendarView(activity))
+        val months = mutableListOf<Int>()
+        calendar.setCalendarListener(object : GridCalendarView.CalendarListener() {
+            override fun onMonthYearSelected(month: Long) {
+                months += DateTimeUtils.getMonth(month)
+            }
+        })
+        repeat(3) { calendar.findViewById<android.view.View>(R.id.prevMonthIM).performClick() }
+        assertEquals(listOf(12, 11, 10), months)
+        assertEquals("October 2026", calendar.findViewById<MonthYearSelectionSpinner>(R.id.selectedMonthTV).text.toString())
+
+        val lists = SingleSelectionListDialog(activity).apply { showClearSelectionOption = true }
+        val taps = mutableListOf<String?>()
+        lists.listItemClickListener = object : ListItemClickListener() {
+            override fun onListItemClicked(position: Int, listItem: ListItem) {
+                taps += "$position:$listItem"
+            }
+
+            override fun onNothingSelected() {
+                taps += null
+            }
+        }
+        lists.showListDialog("Cities", listOf("Ahmedabad", "Ladnun"))
+        idle()
+        dialog().find<RecyclerView>().findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertFalse(dialog().isShowing)
+        lists.showListDialog("Cities", listOf("Ahmedabad", "Ladnun"))
+        dialog().press(DialogInterface.BUTTON_NEUTRAL)
+        assertFalse(dialog().isShowing)
+        assertEquals(listOf("1:Ladnun", null), taps)
     }
 
     @Test

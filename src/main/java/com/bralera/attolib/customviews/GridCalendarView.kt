@@ -109,7 +109,7 @@ class GridCalendarView : LinearLayout, GridCalendarDayAdapter.DaySelectionListen
     }
 
     override fun onMonthYearSelected(month: Int, year: Int) {
-        notifyUpdate(DateTimeUtils.getTimeInMillis(null, null, month, year))
+        notifyUpdate(DateTimeUtils.getTimeInMillis(null, 1, month, year))
     }
 
     /**

@@ -18,7 +18,7 @@ import kotlinx.android.synthetic.main.layout_list_with_search.view.*
 class SingleSelectionListDialog(val context: Context) : ListItemClickListener() {
 
     private var dialog: AlertDialog? = null
-    private var listItemClickListener: ListItemClickListener? = null
+    var listItemClickListener: ListItemClickListener? = null
     var showClearSelectionOption: Boolean = false
     var showSearchOption: Boolean = false
     var message: String = "Nothing to select"
@@ -75,6 +75,7 @@ class SingleSelectionListDialog(val context: Context) : ListItemClickListener() 
         }
         if (showClearSelectionOption) {
             adb.setNeutralButton(context.getString(R.string.clear)) { dialog, whichButton ->
+                onNothingSelected()
             }
         }
         adb.setNegativeButton(context.getString(R.string.close)) { dialog, whichButton ->
@@ -93,10 +94,12 @@ class SingleSelectionListDialog(val context: Context) : ListItemClickListener() 
     }
 
     override fun onListItemClicked(position: Int, listItem: ListItem) {
-
+        listItemClickListener?.onListItemClicked(position, listItem)
+        destroyDialog()
     }
 
     override fun onNothingSelected() {
-
+        listItemClickListener?.onNothingSelected()
+        destroyDialog()
     }
 }
