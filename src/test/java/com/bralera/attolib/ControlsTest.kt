@@ -290,6 +290,8 @@ class ControlsTest {
         dialog.press(DialogInterface.BUTTON_POSITIVE)
         assertEquals(listOf<Any>("Gujarati"), picked)
         assertEquals("Gujarati", view.text.toString())
+        view.clearData(true)
+        assertEquals(emptyList<Any>(), picked)
     }
 
     @Test

@@ -72,10 +72,10 @@ class UtilitiesTest {
         assertEquals(mapOf("a" to 1), PreferenceManager.getObjectForKey<Map<String, Int>>(context, "prefs", "counts", type))
         PreferenceManager.saveObjectForKey(context, "prefs", "counts", null)
         assertNull(PreferenceManager.getObjectForKey<Map<String, Int>>(context, "prefs", "counts", type))
-        assertEquals(mapOf("name" to "Asha"), Person("Asha").hashMap())
+        assertEquals(mapOf("name" to "Asha", "tags" to "[\"calm\"]"), Person("Asha").hashMap())
     }
 
-    private data class Person(val name: String)
+    private data class Person(val name: String, val tags: List<String> = listOf("calm"))
 
     @Test
     fun viewAndContextHelpers() {

@@ -85,7 +85,7 @@ class ServerScreensTest {
         clickRow(list(activity), 1)
         val viewer = TestApp.currentFragment(activity) as WebViewFragment
         val url = shadowOf(viewer.requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl
-        assertTrue(url.endsWith("url=http://127.0.0.1/books/art-of-living.pdf"))
+        assertTrue(url.endsWith("url=http%3A%2F%2F127.0.0.1%2Fbooks%2Fart-of-living.pdf"))
         assertEquals("The Art of Living", activity.title)
     }
 

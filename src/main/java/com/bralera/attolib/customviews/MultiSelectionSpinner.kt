@@ -279,7 +279,7 @@ class MultiSelectionSpinner : AppCompatTextView, View.OnClickListener {
     }
 
     fun clearData(notify: Boolean = false) {
-        clearSelection()
+        clearSelection(notify)
         items.clear()
     }
 

@@ -10,8 +10,10 @@ fun Gson.toHashMap(jsonString: String): HashMap<String, String> {
 }
 
 /**
- * Round-trips through JSON to flatten the receiver into a map.
+ * Flattens the receiver's JSON into a map; a nested object or list is kept as its JSON text.
  */
 fun Any.hashMap(): HashMap<String, String> {
-    return Gson().toHashMap(Gson().toJson(this))
+    return Gson().toJsonTree(this).asJsonObject.entrySet().associateTo(HashMap()) { (key, value) ->
+        key to if (value.isJsonPrimitive) value.asString else value.toString()
+    }
 }

@@ -2,6 +2,7 @@ package com.bralera.attolib.extensions
 
 import android.util.Patterns
 
+import java.net.URLEncoder
 import java.util.Locale
 
 fun String.toCamelCase(): String {
@@ -60,5 +61,5 @@ fun String?.decodeExtraChars(): String {
 }
 
 fun String?.toViewableFileUrl(): String {
-    return """https://docs.google.com/viewer?print=false&embedded=true&url=$this"""
+    return """https://docs.google.com/viewer?print=false&embedded=true&url=${URLEncoder.encode(this.orEmpty(), "UTF-8")}"""
 }
