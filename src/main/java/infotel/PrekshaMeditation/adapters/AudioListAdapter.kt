@@ -23,7 +23,7 @@ class AudioListAdapter(private val listener: ListItemClickListener<Audio>? = nul
         }
 
     // A null list leaves the data unchanged but still refreshes the display. An item equal to one
-    // already held is added again only when it has a filePath; the earlier entry stays.
+    // already held replaces it only when it has a filePath; otherwise the earlier entry stays.
     fun submitList(list: List<Audio>?) {
         list?.forEach {
             val temp = dataList.firstOrNull { item -> item == it }
@@ -31,7 +31,7 @@ class AudioListAdapter(private val listener: ListItemClickListener<Audio>? = nul
                 dataList.add(it)
             } else {
                 if (it.filePath != null) {
-                    dataList.add(it)
+                    dataList[dataList.indexOf(temp)] = it
                 }
             }
         }

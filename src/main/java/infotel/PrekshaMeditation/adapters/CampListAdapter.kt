@@ -79,9 +79,9 @@ class CampListAdapter(
                     .setHtmlText("<b>Organised by :</b><br>${camp.organisedBy?.trim()}")
 
                 // The outer trim drops the separating newline when one number is blank. For
-                // example, "98" and "" give "98".
+                // example, "98" and "" give "98". A remaining newline becomes a line break.
                 findViewById<TextView>(R.id.contactNoTV)
-                    .setHtmlText("<b>Contact Nos. :</b><br>${"${camp.contactNumber?.trim()}\n${camp.contactNumber2?.trim()}".trim()}")
+                    .setHtmlText("<b>Contact Nos. :</b><br>${"${camp.contactNumber?.trim()}\n${camp.contactNumber2?.trim()}".trim().replace("\n", "<br>")}")
 
                 findViewById<TextView>(R.id.emailTV)
                     .setHtmlText("<b>Email:</b><br>${camp.contactEmail?.trim()}")

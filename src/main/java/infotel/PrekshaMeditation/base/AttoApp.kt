@@ -1,6 +1,7 @@
 package infotel.PrekshaMeditation.base
 
 import android.app.Application
+import android.content.Context
 
 import androidx.multidex.MultiDex
 
@@ -10,12 +11,16 @@ import com.google.firebase.FirebaseApp
 import io.fabric.sdk.android.Fabric
 
 class AttoApp : Application() {
+    override fun attachBaseContext(base: Context) {
+        super.attachBaseContext(base)
+        MultiDex.install(this)
+    }
+
     override fun onCreate() {
         super.onCreate()
         FirebaseApp.initializeApp(this)
         // Crash reporting is registered at app creation, so failures in later startup code get
         // reported.
         Fabric.with(this, Crashlytics())
-        MultiDex.install(this)
     }
 }

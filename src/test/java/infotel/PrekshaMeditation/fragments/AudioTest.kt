@@ -109,6 +109,25 @@ class AudioTest {
     }
 
     @Test
+    fun openingWithoutStorageAsksAndAGrantMarksTheStoredTrackInItsOwnRow() {
+        folder.mkdirs()
+        val stored = File(folder, "Mangal_Path-Sadhvi_Vishrut.mp3").apply { writeText("audio") }
+        AudioPrefManager.saveAudioFromServer(context, Audio("http://127.0.0.1/media/${stored.name}", stored.nameWithoutExtension).apply {
+            filePath = stored.absolutePath
+        })
+        val activity = TestApp.launch()
+        openRecitations(activity)
+        val asked = shadowOf(activity).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), asked.requestedPermissions.toList())
+
+        grantStorage()
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        TestApp.idle()
+        assertEquals(3, list(activity).adapter!!.itemCount)
+        assertEquals(R.drawable.exo_controls_play, shadowOf(list(activity).getChildAt(2).findViewById<ImageView>(R.id.downloadIM).drawable).createdFromResId)
+    }
+
+    @Test
     fun storedTracksMergeWithTheServersAndOnlyThoseWithAFileShowAsDownloaded() {
         grantStorage()
         folder.mkdirs()

@@ -105,6 +105,13 @@ class FormsTest {
         assertEquals("Missing Name, EmailId, DeviceId", viewModel.apiProgressLiveData.value?.message)
         assertNull(viewModel.postInsertAppRegistrationLiveData.value)
         assertNull(server.received["InsertAppRegistration"])
+
+        TestApp.pointAt(server.baseUrl + "missing/")
+        RegisterViewModel(context).run {
+            postInsertAppRegistration(AppRegistration("9876543210", "asha@mail.example", name = "Asha Jain"))
+            waitUntil { apiProgressLiveData.value?.responseCode != 1111 }
+            assertEquals(400, apiProgressLiveData.value?.responseCode)
+        }
     }
 
     @Test

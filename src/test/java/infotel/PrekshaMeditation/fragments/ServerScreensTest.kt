@@ -87,6 +87,10 @@ class ServerScreensTest {
         val url = shadowOf(viewer.requireView().findViewById<WebView>(R.id.webView)).lastLoadedUrl
         assertTrue(url.endsWith("url=http%3A%2F%2F127.0.0.1%2Fbooks%2Fart-of-living.pdf"))
         assertEquals("The Art of Living", activity.title)
+
+        val turned = TestApp.mainController.recreate().get()
+        TestApp.idle()
+        assertEquals(url, shadowOf(turned.findViewById<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test

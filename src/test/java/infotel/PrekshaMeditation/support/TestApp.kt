@@ -13,6 +13,7 @@ import infotel.PrekshaMeditation.activities.MainActivity
 import infotel.PrekshaMeditation.activities.SplashActivity
 import infotel.PrekshaMeditation.api.APIClient
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /** Drives the app as its host does: from the launcher activity, against the stub server. */
@@ -28,8 +29,12 @@ object TestApp {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         idle()
         val intent = shadowOf(splash).nextStartedActivity
-        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
+        mainController = Robolectric.buildActivity(MainActivity::class.java, intent).setup()
+        return mainController.get().also { idle() }
     }
+
+    /** Drives the MainActivity that launch() returned last, as when the device turns. */
+    lateinit var mainController: ActivityController<MainActivity>
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 

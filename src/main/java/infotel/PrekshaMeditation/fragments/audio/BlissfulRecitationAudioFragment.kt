@@ -101,7 +101,8 @@ class BlissfulRecitationAudioFragment: BaseFragment(), ListItemClickListener<Aud
 
     private fun listFiles(askPermission: Boolean = true) {
         mainActivity?.run {
-            // Without this permission nothing is listed and the adapter keeps its current items.
+            // Without this permission nothing is listed and the adapter keeps its current items;
+            // it is asked for, and a grant lists the folder again.
             if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 try {
                     val sdcardPath: String = Environment.getExternalStoragePublicDirectory(
@@ -119,6 +120,8 @@ class BlissfulRecitationAudioFragment: BaseFragment(), ListItemClickListener<Aud
                     e.printStackTrace()
                     this@BlissfulRecitationAudioFragment.showToastRes(R.string.def_error)
                 }
+            } else if (askPermission) {
+                this@BlissfulRecitationAudioFragment.askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 101)
             }
         }
     }

@@ -11,8 +11,8 @@ import retrofit2.Response
 
 class HomeViewModel (application: Application) : APIViewModel(application){
     /**
-     * Set only when the status is not "failed"; HomeFragment observes it to record the
-     * notification.
+     * Set only when a result arrives whose status is not "failed"; HomeFragment observes it to
+     * record the notification.
      */
     val postInsertAppDownloadLiveData = MutableLiveData<InsertAppDownloadResponse>()
 
@@ -29,10 +29,8 @@ class HomeViewModel (application: Application) : APIViewModel(application){
                         // The base callback runs first so its shared response handling always
                         // happens.
                         super.onResponse(call, response)
-                        // Anything but "failed" counts as success, including a null body or
-                        // missing result, since the safe calls then yield null; the LiveData may
-                        // therefore receive null.
-                        if (response.body()?.insertAppDownloadResult?.statusCode != "failed") {
+                        // A missing body or result, or the status "failed", counts as failure.
+                        if (response.body()?.insertAppDownloadResult.let { it != null && it.statusCode != "failed" }) {
                             postInsertAppDownloadLiveData.value = response.body()
                             postSuccessResponse(response.body()?.insertAppDownloadResult?.message)
                         }else{

@@ -192,7 +192,8 @@ class MeditationListFragment : BaseFragment(),
 
     private fun listFiles(askPermission: Boolean = true) {
         mainActivity?.let {
-            // Without the permission, localAudios and the button text are left as they were.
+            // Without the permission, localAudios and the button text are left as they were; it is
+            // asked for, and a grant lists the folder again.
             if (it.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 try {
                     val external = Environment.getExternalStoragePublicDirectory(
@@ -209,6 +210,8 @@ class MeditationListFragment : BaseFragment(),
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
+            } else if (askPermission) {
+                this@MeditationListFragment.askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 101)
             }
         }
     }

@@ -54,8 +54,7 @@ class RegisterFragment : BaseFragment() {
         // ignoring the owner and view model passed in.
         super.initOneTimeObservers(this, viewModel, true)
 
-        // Fires only when the view model saw a status other than "failed". The body may be null
-        // here.
+        // Fires only when the view model got a result whose status is not "failed".
         viewModel.postInsertAppRegistrationLiveData.observe(this, Observer<InsertAppRegistrationResponse> {
             // Saves the locally built registration, then refreshes the navigation and leaves the
             // screen.

@@ -18,9 +18,8 @@ class RegisterViewModel(application: Application) : APIViewModel(application) {
             override fun onResponse(call: Call<InsertAppRegistrationResponse>, response: Response<InsertAppRegistrationResponse>) {
                 super.onResponse(call, response)
 
-                // Only the exact string "failed" counts as failure. A missing body or a null
-                // result compares unequal and is treated as success.
-                if (response.body()?.insertAppRegistrationResult?.statusCode != "failed") {
+                // A missing body or result, or the status "failed", counts as failure.
+                if (response.body()?.insertAppRegistrationResult.let { it != null && it.statusCode != "failed" }) {
                     // Set before the success message is posted, so an active observer of this data
                     // runs first.
                     postInsertAppRegistrationLiveData.value = response.body()

@@ -40,12 +40,12 @@ class WebViewFragment : BaseFragment() {
 		// The progress indicator stays visible until AppWebViewClient reports that the page
 		// finished or failed.
 		showProgress()
-		// Loads the URL only on first creation. On recreation it restores the saved WebView state
-		// instead of reloading.
+		// Loads the URL on first creation. On recreation it restores the saved WebView state, and
+		// loads the URL when the bundle holds none.
 		if (savedInstanceState == null) {
 			webView.loadUrl(url)
 		} else {
-			webView.restoreState(savedInstanceState)
+			webView.restoreState(savedInstanceState) ?: webView.loadUrl(url)
 		}
 	}
 
@@ -67,11 +67,11 @@ class WebViewFragment : BaseFragment() {
 		webSettings.loadsImagesAutomatically = true
 		webSettings.javaScriptCanOpenWindowsAutomatically = true
 		webSettings.useWideViewPort = false
-		WebSettings.LayoutAlgorithm.NARROW_COLUMNS
+		webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.NARROW_COLUMNS
 		// mixedContentMode exists only from API 21, and mediaPlaybackRequiresUserGesture only from
 		// API 17.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-			webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+			webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 		webSettings.allowFileAccess = true
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webSettings.mediaPlaybackRequiresUserGesture = false
