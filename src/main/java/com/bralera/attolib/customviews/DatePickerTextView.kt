@@ -109,7 +109,7 @@ class DatePickerTextView : AppCompatTextView, View.OnClickListener, DatePickerDi
         } else {
             // The default format is stored, so later calls reuse it until setDateFormat replaces
             // it.
-            dateFormat = dateFormat ?: "dd MMM yyyy"
+            dateFormat = dateFormat ?: DateTimeUtils.FDDMMMYYYY
             text = timeInMillis.getDateTimeString(dateFormat)
             tag = timeInMillis
             // Only a non-zero date reaches the listener. Clearing never notifies it, even when
@@ -236,7 +236,7 @@ class DatePickerTextView : AppCompatTextView, View.OnClickListener, DatePickerDi
     }
 
     fun hideDrawables() {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
         } else {
             this.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)

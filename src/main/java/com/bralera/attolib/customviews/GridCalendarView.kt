@@ -25,7 +25,7 @@ class GridCalendarView : LinearLayout, GridCalendarDayAdapter.DaySelectionListen
     private var selectedMonth = System.currentTimeMillis()
     private val gridCalendarDayAdapter by lazy { GridCalendarDayAdapter(this) }
     private var calendarListener: CalendarListener? = null
-    private var dateTimeFormat = "dd MMM yyyy"
+    private var dateTimeFormat = DateTimeUtils.FDDMMMYYYY
 
     constructor(context: Context) : super(context) {
         initControl()

@@ -172,7 +172,7 @@ class MultiSelectionSpinner : AppCompatTextView, View.OnClickListener {
             val item = items[i]
             val obj = item.obj
             if (item.checked && obj is T) {
-                selectedItems.add(items[i].obj as T)
+                selectedItems.add(obj)
             }
         }
         return selectedItems
@@ -185,7 +185,7 @@ class MultiSelectionSpinner : AppCompatTextView, View.OnClickListener {
             val item = this.items[i]
             val obj = item.obj
             if (obj is T) {
-                items.add(this.items[i].obj as T)
+                items.add(obj)
             }
         }
         return items
@@ -201,11 +201,11 @@ class MultiSelectionSpinner : AppCompatTextView, View.OnClickListener {
         view.findViewById<ListView>(R.id.itemLV).visibility = View.GONE
         // The dialog edits copies, so checks changed and then cancelled never reach items. Only
         // the OK button swaps the edited list in.
-        val _tempList = items.map {
+        val itemCopies = items.map {
             ListItem(it.obj, it.checked)
         }
 
-        val adapter = ListItemAdapter(true, ArrayList(_tempList), null)
+        val adapter = ListItemAdapter(true, ArrayList(itemCopies), null)
         view.findViewById<RecyclerView>(R.id.itemRV).layoutManager =
             LinearLayoutManager(context)
         view.findViewById<RecyclerView>(R.id.itemRV).adapter = adapter

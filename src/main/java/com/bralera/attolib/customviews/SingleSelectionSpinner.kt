@@ -1,7 +1,6 @@
 package com.bralera.attolib.customviews
 
 import android.content.Context
-import android.content.DialogInterface
 import android.os.Build
 import android.util.AttributeSet
 import android.view.Gravity
@@ -187,10 +186,9 @@ open class SingleSelectionSpinner @JvmOverloads constructor(
         } else
             builder.setMessage(message)
         if (showClearSelectionOption)
-            builder.setNeutralButton(context.getString(R.string.clear),
-                { d: DialogInterface?, i: Int ->
-                    clearSelection(true)
-                })
+            builder.setNeutralButton(context.getString(R.string.clear)) { _, _ ->
+                clearSelection(true)
+            }
 
         builder.setNegativeButton(context.getString(R.string.close)) { _, _ ->
         }

@@ -86,7 +86,7 @@ class TimePickerTextView : TextView, View.OnClickListener,
         } else {
             if (timeFormat == null)
                 // The fallback is stored, so later calls reuse it unless setTimeFormat changes it.
-                timeFormat = "hh:mm a"
+                timeFormat = DateTimeUtils.FHHMMAM
             text = timeInMillis.getDateTimeString(timeFormat)
             tag = timeInMillis
             if (notify)

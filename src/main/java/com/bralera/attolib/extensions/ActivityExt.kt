@@ -26,7 +26,7 @@ fun Activity.openAppSystemSettings() {
     startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
 }
 
-// 4. SHARE APP
+// SHARE APP
 fun Activity.shareApp(contentWithLink: String) {
     try {
         val intent = Intent()

@@ -34,7 +34,7 @@ fun View.setBackGroundColorRes(@ColorRes colorRes: Int) {
     this.setBackgroundColor(colorResValue)
 }
 
-// 7. SHOW IMAGE
+// SHOW IMAGE
 
 fun ImageView?.showImage(url: String?, placeHolder: Int = R.drawable.default_placeholder) {
     // A null url or view does nothing, and the placeholder also serves as the error image.

@@ -47,8 +47,8 @@ class ListItemAdapter(private val multiSelection: Boolean, val dataList: ArrayLi
                 checkCB.isChecked = displayList[holder.adapterPosition].checked
             }
             holder.itemView.checkCB.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
-                override fun onCheckedChanged(button: CompoundButton, z: Boolean) {
-                    displayList[holder.adapterPosition].checked = z
+                override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
+                    displayList[holder.adapterPosition].checked = isChecked
                     updateDataList(displayList[holder.adapterPosition])
                 }
 

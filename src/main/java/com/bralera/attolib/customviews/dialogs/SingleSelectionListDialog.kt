@@ -44,11 +44,10 @@ class SingleSelectionListDialog(val context: Context) : ListItemClickListener() 
             val customView = LayoutInflater.from(context).inflate(R.layout.layout_list_with_search, null)
             customView.itemRV.visibility = View.VISIBLE
 
-            //Inititalize adapter
-            val adpater = ListItemAdapter(multiSelection = false, dataList = items, listener = this)
+            val adapter = ListItemAdapter(multiSelection = false, dataList = items, listener = this)
             // Multi-selection is off, and this instance receives the adapter's item clicks.
             customView.itemRV.layoutManager = LinearLayoutManager(context)
-            customView.itemRV.adapter = adpater
+            customView.itemRV.adapter = adapter
             if (showSearchOption) {
                 customView.searchSV.visibility = View.VISIBLE
                 customView.searchSV.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
@@ -60,7 +59,7 @@ class SingleSelectionListDialog(val context: Context) : ListItemClickListener() 
                     // the SearchView's default handling.
                     override fun onQueryTextChange(newText: String?): Boolean {
                         newText?.let {
-                            adpater.filterData(query = it)
+                            adapter.filterData(query = it)
                         }
                         return false
                     }

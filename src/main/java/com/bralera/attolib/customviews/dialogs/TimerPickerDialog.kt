@@ -38,7 +38,7 @@ class TimerPickerDialog(val context: Context?,
             dialogView.secPicker.minValue = 0
             dialogView.secPicker.maxValue = 0
             val msInHour = 60 * 60 * 1000L
-            val msIntMinutes = 60 * 1000L
+            val msInMinute = 60 * 1000L
             // Intervals above one hour use only the hour picker, with an entry every N hours up to
             // 24. For example, 3 hours gives 0,3,…,24: nine entries, maxValue 8.
             if (timeInterval > msInHour) {
@@ -57,12 +57,12 @@ class TimerPickerDialog(val context: Context?,
                 } catch ( e: Exception) {
                     e.printStackTrace()
                 }
-            } else if (timeInterval > 60*1000) {
+            } else if (timeInterval > msInMinute) {
                 //show only hours and minute
                 dialogView.hourPicker.maxValue = 24
                 // Whole minutes from integer division. For example, 15 minutes gives 0,15,30,45
                 // and maxValue 3.
-                val interval = (timeInterval / msIntMinutes).toInt()
+                val interval = (timeInterval / msInMinute).toInt()
                 val minList = ArrayList<String>()
                 var min = 0
                 while(min <= 59) {
@@ -76,7 +76,7 @@ class TimerPickerDialog(val context: Context?,
                 // remaing Millis
                 val remainingMillis = timeInMillis - hours*msInHour
                 // calculate MInutes
-                val minutes = (remainingMillis/msIntMinutes).toInt()
+                val minutes = (remainingMillis/msInMinute).toInt()
                 // For example, 5,400,000 ms splits into hours 1 and minutes 30.
                 try {
                     dialogView.hourPicker.value = hours
@@ -90,9 +90,9 @@ class TimerPickerDialog(val context: Context?,
                 // Hours and minutes use plain ranges here, and only seconds follow the interval.
                 // For example, 5000 ms gives 0,5,…,55.
                 dialogView.minPicker.maxValue = 59
-                val msIntSeconds = 1000L
+                val msInSecond = 1000L
                 // a step below one second would never advance the loop
-                val interval = (timeInterval / msIntSeconds).toInt().coerceAtLeast(1)
+                val interval = (timeInterval / msInSecond).toInt().coerceAtLeast(1)
                 val secList = ArrayList<String>()
                 var sec = 0
                 while(sec <= 59) {
@@ -106,11 +106,11 @@ class TimerPickerDialog(val context: Context?,
                 // remaing Millis
                 val remainingMillis = timeInMillis - (hours*msInHour)
                 // calculate MInutes
-                val minutes = (remainingMillis/msIntMinutes).toInt()
+                val minutes = (remainingMillis/msInMinute).toInt()
                 // remaing Millis
-                val remainingMillis2 = remainingMillis - (minutes*msIntMinutes)
+                val remainingMillis2 = remainingMillis - (minutes*msInMinute)
                 // calculate Sencods
-                val seconds = (remainingMillis2/msIntSeconds).toInt()
+                val seconds = (remainingMillis2/msInSecond).toInt()
                 // For example, 3,725,000 ms splits into 1 h, 2 min and 5 s.
                 try {
                     dialogView.hourPicker.value = hours
@@ -123,13 +123,13 @@ class TimerPickerDialog(val context: Context?,
             adb.setView(dialogView)
             adb.setPositiveButton("Ok") { _, _ ->
                 // A picker that steps by the interval shows its values; its position is an index.
-                val hoursPicker = dialogView.hourPicker.run { displayedValues?.get(value)?.toInt() ?: value }
-                val minPicker = dialogView.minPicker.run { displayedValues?.get(value)?.toInt() ?: value }
-                val secPicker = dialogView.secPicker.run { displayedValues?.get(value)?.toInt() ?: value }
+                val pickedHours = dialogView.hourPicker.run { displayedValues?.get(value)?.toInt() ?: value }
+                val pickedMinutes = dialogView.minPicker.run { displayedValues?.get(value)?.toInt() ?: value }
+                val pickedSeconds = dialogView.secPicker.run { displayedValues?.get(value)?.toInt() ?: value }
 
                 // Built from the picked values. For example, 1, 2 and 5 give 3,725,000 ms. The
                 // result is stored, so the instance keeps the last confirmed value.
-                this.timeInMillis = (hoursPicker*msInHour + minPicker*msIntMinutes + secPicker * 1000L).toLong()
+                this.timeInMillis = pickedHours*msInHour + pickedMinutes*msInMinute + pickedSeconds * 1000L
                 listener?.onTimeSelected(timestamp = this.timeInMillis)
             }
             adb.setNegativeButton("Cancel") { dialog, which -> }

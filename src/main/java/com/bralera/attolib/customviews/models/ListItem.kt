@@ -19,7 +19,7 @@ data class ListItem(
         return when {
             this === other -> true
             javaClass != other?.javaClass -> false
-            else -> !(obj != (other as ListItem).obj)
+            else -> obj == (other as ListItem).obj
         }
     }
 }
