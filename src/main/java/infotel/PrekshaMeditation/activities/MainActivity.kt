@@ -73,7 +73,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         setContentView(R.layout.activity_main)
         setSupportActionBar(toolbar)
 
-        FirebaseMessaging.getInstance().subscribeToTopic("ALL");
+        FirebaseMessaging.getInstance().subscribeToTopic("ALL")
 
         navController = (supportFragmentManager.findFragmentById(R.id.hostFragment) as NavHostFragment).navController
 
@@ -138,12 +138,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             forceBack = false
             // The BaseFragment decides: true lets navigation go up, false means it handled the
             // press itself, so true is returned to stop any further handling.
-            if ((supportFragmentManager
-                    .primaryNavigationFragment!!
-                    .childFragmentManager
-                    .primaryNavigationFragment as BaseFragment)
-                    .onBackPressed()
-            ) {
+            if (currentFragment.onBackPressed()) {
                 return navController.navigateUp()
             }
             return true
@@ -221,7 +216,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             refreshAudioList()
 
         } else if (askPermission) {
-            if (this.askPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, 101)) {
+            if (this.askPermission(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, STORAGE_PERMISSION)) {
                 showPermissionDialog()
             }
         }
@@ -278,8 +273,6 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
         val fileName = fileUrl.extractFileName()
         try {
-
-            val externalState = Environment.getExternalStorageState()
 
             val destinationPath =
                 File(
@@ -417,8 +410,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // 101 is the request code used when asking for storage permission in downloadFile.
-        if (requestCode == 101) {
+        // STORAGE_PERMISSION is the request code used when asking for storage permission in
+        // downloadFile.
+        if (requestCode == STORAGE_PERMISSION) {
             if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Retried with askPermission false so a grant here cannot trigger another
                 // permission prompt.

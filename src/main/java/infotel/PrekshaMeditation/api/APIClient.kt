@@ -22,7 +22,7 @@ class APIClient(private val context: Context) {
         .baseUrl(baseUrl)
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
-        .build()!!
+        .build()
 
     private val okHttpClient: OkHttpClient
         get() {

@@ -48,9 +48,9 @@ open class APIViewModel(context: Context) : ViewModel() {
 
         override fun onFailure(call: Call<T>, t: Throwable) {
             when {
-                // A failure whose message is exactly "2222" only hides progress and shows no
-                // error.
-                t.message == 2222.toString() ->
+                // A failure whose message is exactly the hide-progress code, "2222", only hides
+                // progress and shows no error.
+                t.message == APIProgress.hideProgress.toString() ->
                     postHideProgress()
                 else ->
                     postErrorResponse(t.message)

@@ -72,17 +72,14 @@ open class BaseFragment : Fragment() {
             apiViewModel?.apiProgressLiveData?.observe(it, Observer<APIProgress> { apiProgress ->
                 showProgress(false)
                 when (apiProgress.responseCode) {
-                    // internal server error
-                    1111 -> {
+                    APIProgress.progress -> {
                         showProgress()
                     }
-                    // success
-                    200 -> {
+                    APIProgress.success -> {
                         if (notify)
                             showToast(apiProgress.message)
                     }
-                    // failed
-                    400 -> {
+                    APIProgress.error -> {
                         showToast(apiProgress.message)
                     }
                 }

@@ -14,6 +14,7 @@ import com.google.android.material.tabs.TabLayout
 import apistub.ApiServer
 import infotel.PrekshaMeditation.R
 import infotel.PrekshaMeditation.activities.MainActivity
+import infotel.PrekshaMeditation.base.BaseActivity
 import infotel.PrekshaMeditation.models.Audio
 import infotel.PrekshaMeditation.sharedprefs.AudioPrefManager
 import infotel.PrekshaMeditation.support.TestApp
@@ -103,7 +104,7 @@ class AudioTest {
         assertEquals(listOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
 
         grantStorage()
-        activity.onRequestPermissionsResult(101, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        activity.onRequestPermissionsResult(BaseActivity.STORAGE_PERMISSION, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), intArrayOf(PackageManager.PERMISSION_GRANTED))
         assertEquals(1, downloads.requestCount)
         assertTrue(destination(0)!!.endsWith("Preksha/Bhaktamar-Samani_Prasanna.mp3"))
     }

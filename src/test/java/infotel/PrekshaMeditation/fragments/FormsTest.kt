@@ -10,6 +10,7 @@ import com.renvefen.montana.parentconnect.services.FCMNotificationService
 import infotel.PrekshaMeditation.R
 import infotel.PrekshaMeditation.activities.MainActivity
 import infotel.PrekshaMeditation.api.request.AppRegistration
+import infotel.PrekshaMeditation.api.response.common.APIProgress
 import infotel.PrekshaMeditation.fragments.home.HomeFragment
 import infotel.PrekshaMeditation.fragments.register.RegisterViewModel
 import infotel.PrekshaMeditation.sharedprefs.LoginUserPrefManager
@@ -101,7 +102,7 @@ class FormsTest {
         TestApp.launch()
         val viewModel = RegisterViewModel(context)
         viewModel.postInsertAppRegistration(AppRegistration(mobileNo = "9876543210"))
-        waitUntil { viewModel.apiProgressLiveData.value?.responseCode == 400 }
+        waitUntil { viewModel.apiProgressLiveData.value?.responseCode == APIProgress.error }
         assertEquals("Missing Name, EmailId, DeviceId", viewModel.apiProgressLiveData.value?.message)
         assertNull(viewModel.postInsertAppRegistrationLiveData.value)
         assertNull(server.received["InsertAppRegistration"])
@@ -109,8 +110,8 @@ class FormsTest {
         TestApp.pointAt(server.baseUrl + "missing/")
         RegisterViewModel(context).run {
             postInsertAppRegistration(AppRegistration("9876543210", "asha@mail.example", name = "Asha Jain"))
-            waitUntil { apiProgressLiveData.value?.responseCode != 1111 }
-            assertEquals(400, apiProgressLiveData.value?.responseCode)
+            waitUntil { apiProgressLiveData.value?.responseCode != APIProgress.progress }
+            assertEquals(APIProgress.error, apiProgressLiveData.value?.responseCode)
         }
     }
 

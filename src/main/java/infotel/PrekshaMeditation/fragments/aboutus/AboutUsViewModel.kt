@@ -25,11 +25,10 @@ class AboutUsViewModel(application: Application) : APIViewModel(application) {
                 override fun onResponse(call: Call<APIResponse<List<HtmlContent>>>, response: Response<APIResponse<List<HtmlContent>>>) {
                     super.onResponse(call, response)
 
-                    // Only APIResponse is checked at runtime; the list type argument is erased. A
-                    // null body stores null, which the fragment's observer skips.
+                    // A null body stores null, which the fragment's observer skips.
                     getAboutUsLiveData.value =
-                        response.body() as APIResponse<List<HtmlContent>>?
-                    postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+                        response.body()
+                    postSuccessResponse(response.body()?.message)
                 }
             })
     }

@@ -20,6 +20,7 @@ import com.google.android.material.tabs.TabLayout
 import infotel.PrekshaMeditation.R
 import infotel.PrekshaMeditation.adapters.AudioListAdapter
 import infotel.PrekshaMeditation.api.APIViewModel
+import infotel.PrekshaMeditation.base.BaseActivity
 import infotel.PrekshaMeditation.base.BaseFragment
 import infotel.PrekshaMeditation.models.Audio
 import infotel.PrekshaMeditation.sharedprefs.AudioPrefManager
@@ -121,7 +122,7 @@ class BlissfulRecitationAudioFragment: BaseFragment(), ListItemClickListener<Aud
                     this@BlissfulRecitationAudioFragment.showToastRes(R.string.def_error)
                 }
             } else if (askPermission) {
-                this@BlissfulRecitationAudioFragment.askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 101)
+                this@BlissfulRecitationAudioFragment.askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, BaseActivity.STORAGE_PERMISSION)
             }
         }
     }
@@ -144,7 +145,7 @@ class BlissfulRecitationAudioFragment: BaseFragment(), ListItemClickListener<Aud
         when (requestCode) {
             // Only the first grant result is checked. Once it is granted, the folder is listed
             // again.
-            101 -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) listFiles(false)
+            BaseActivity.STORAGE_PERMISSION -> if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) listFiles(false)
         }
     }
 }

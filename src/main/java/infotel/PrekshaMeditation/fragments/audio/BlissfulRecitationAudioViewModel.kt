@@ -27,8 +27,8 @@ class BlissfulRecitationAudioViewModel(application: Application): APIViewModel(a
                 override fun onResponse(call: Call<APIResponse<List<Audio>>>, response: Response<APIResponse<List<Audio>>>) {
                     super.onResponse(call, response)
                     // A missing body stores null, and the fragment then submits a null list.
-                    getAudioListLiveData.value = response.body() as APIResponse<List<Audio>>?
-                    postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+                    getAudioListLiveData.value = response.body()
+                    postSuccessResponse(response.body()?.message)
                 }
             }
         )

@@ -22,10 +22,9 @@ class PrekshaCampsViewModel(application: Application) : APIViewModel(application
         object : APICallback<APIResponse<List<Camp>>>() {
             override fun onResponse(call: Call<APIResponse<List<Camp>>>, response: Response<APIResponse<List<Camp>>>) {
                 super.onResponse(call, response)
-                // Type arguments are erased at runtime, so this cast only checks for APIResponse.
                 // A missing body stores null, and the fragment then clears its list.
-                getPrekshaCampListLiveData.value = response.body() as APIResponse<List<Camp>>?
-                postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+                getPrekshaCampListLiveData.value = response.body()
+                postSuccessResponse(response.body()?.message)
             }
         })
 

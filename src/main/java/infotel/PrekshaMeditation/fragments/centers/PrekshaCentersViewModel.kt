@@ -24,10 +24,9 @@ class PrekshaCentersViewModel(application: Application) : APIViewModel(applicati
         object : APICallback<APIResponse<List<Center>>>() {
             override fun onResponse(call: Call<APIResponse<List<Center>>>, response: Response<APIResponse<List<Center>>>) {
                 super.onResponse(call, response)
-                // The cast only checks for APIResponse, because of erasure. A missing body stores
-                // null.
-                getIndiaCentersListLiveData.value = response.body() as APIResponse<List<Center>>?
-                postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+                // A missing body stores null.
+                getIndiaCentersListLiveData.value = response.body()
+                postSuccessResponse(response.body()?.message)
             }
         })
 
@@ -37,8 +36,8 @@ class PrekshaCentersViewModel(application: Application) : APIViewModel(applicati
             override fun onResponse(call: Call<APIResponse<List<Center>>>, response: Response<APIResponse<List<Center>>>) {
                 super.onResponse(call, response)
                 // Handled the same way as the India call, but only the abroad LiveData is written.
-                getAbroadCentersListLiveData.value = response.body() as APIResponse<List<Center>>?
-                postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+                getAbroadCentersListLiveData.value = response.body()
+                postSuccessResponse(response.body()?.message)
             }
         })
 }

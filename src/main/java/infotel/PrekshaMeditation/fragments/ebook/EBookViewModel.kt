@@ -21,11 +21,10 @@ class EBookViewModel(
     val getEBooksListLiveData = MutableLiveData<APIResponse<List<EBook>>>()
 
     /**
-     * api!! throws if the api is null. The refresh flag feeds doFetchData, whose result is passed
-     * to callIfNeeded.
+     * The refresh flag feeds doFetchData, whose result is passed to callIfNeeded.
      */
     fun getEBooksList(refresh: Boolean = false) =
-        api!!.getEBooksList().callIfNeeded(
+        api.getEBooksList().callIfNeeded(
                 getEBooksListLiveData.doFetchData(refresh),
                 object : APICallback<APIResponse<List<EBook>>>() {
                     override fun onResponse(

@@ -23,7 +23,7 @@ class FeedbackViewModel(
      * Passes true directly instead of deriving the flag from the LiveData.
      */
     fun postInsertContactUs(contactUs: ContactUs) =
-        api!!.postInsertContactUs(contactUs).callIfNeeded(
+        api.postInsertContactUs(contactUs).callIfNeeded(
                 true,
                 object : APICallback<InsertContactUsResponse>() {
                     override fun onResponse(

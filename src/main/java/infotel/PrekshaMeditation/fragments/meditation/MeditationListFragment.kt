@@ -23,6 +23,7 @@ import com.google.android.material.tabs.TabLayout
 import infotel.PrekshaMeditation.R
 import infotel.PrekshaMeditation.adapters.MeditationListAdapter
 import infotel.PrekshaMeditation.api.APIViewModel
+import infotel.PrekshaMeditation.base.BaseActivity
 import infotel.PrekshaMeditation.base.BaseFragment
 import infotel.PrekshaMeditation.models.Audio
 import infotel.PrekshaMeditation.models.HtmlContent
@@ -211,7 +212,7 @@ class MeditationListFragment : BaseFragment(),
                     e.printStackTrace()
                 }
             } else if (askPermission) {
-                this@MeditationListFragment.askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 101)
+                this@MeditationListFragment.askPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, BaseActivity.STORAGE_PERMISSION)
             }
         }
     }
@@ -229,9 +230,9 @@ class MeditationListFragment : BaseFragment(),
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // Only request code 101 is handled. Files are reloaded only when the first result is a
-        // grant.
-        if (requestCode == 101) {
+        // Only the storage request code is handled. Files are reloaded only when the first result
+        // is a grant.
+        if (requestCode == BaseActivity.STORAGE_PERMISSION) {
             if (grantResults.isNotEmpty() && grantResults[0]
                 == PackageManager.PERMISSION_GRANTED
             )

@@ -26,11 +26,10 @@ class MeditationViewModel(application: Application) : APIViewModel(application) 
             , object : APICallback<APIResponse<List<HtmlContent>>>() {
                 override fun onResponse(call: Call<APIResponse<List<HtmlContent>>>, response: Response<APIResponse<List<HtmlContent>>>) {
                     super.onResponse(call, response)
-                    // Unchecked cast: a null body sets the LiveData to null, so the fragment
-                    // submits null data. A success is still posted, with a null message in that
-                    // case.
-                    getMeditationLiveData.value = response.body() as APIResponse<List<HtmlContent>>?
-                    postSuccessResponse((response.body() as APIResponse<*>?)?.message)
+                    // A null body sets the LiveData to null, so the fragment submits null data. A
+                    // success is still posted, with a null message in that case.
+                    getMeditationLiveData.value = response.body()
+                    postSuccessResponse(response.body()?.message)
                 }
             })
     }
