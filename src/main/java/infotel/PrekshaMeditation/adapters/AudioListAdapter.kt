@@ -26,12 +26,12 @@ class AudioListAdapter(private val listener: ListItemClickListener<Audio>? = nul
     // already held replaces it only when it has a filePath; otherwise the earlier entry stays.
     fun submitList(list: List<Audio>?) {
         list?.forEach {
-            val temp = dataList.firstOrNull { item -> item == it }
-            if (temp == null) {
+            val heldItem = dataList.firstOrNull { item -> item == it }
+            if (heldItem == null) {
                 dataList.add(it)
             } else {
                 if (it.filePath != null) {
-                    dataList[dataList.indexOf(temp)] = it
+                    dataList[dataList.indexOf(heldItem)] = it
                 }
             }
         }

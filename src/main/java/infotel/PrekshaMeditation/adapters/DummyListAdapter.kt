@@ -38,7 +38,7 @@ class DummyListAdapter(
 
         holder.itemView.setOnClickListener {
             // Clicks pass an empty string rather than a row item.
-            listener?.onListItemClicked("");
+            listener?.onListItemClicked("")
         }
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
+import com.bralera.attolib.DateTimeUtils
 import com.bralera.attolib.customviews.TimerPickerTextView
 import com.bralera.attolib.getDateTimeString
 import infotel.PrekshaMeditation.R
@@ -49,7 +50,7 @@ class MeditationSessionListAdapter() :
             // Shows only a 12-hour time of day with an AM/PM marker, such as 07:05 PM, and no
             // date.
             itemView.findViewById<AppCompatTextView>(R.id.timeTV).text =
-                data.startedAt.getDateTimeString("hh:mm a")
+                data.startedAt.getDateTimeString(DateTimeUtils.FHHMMAM)
         }
     }
 }

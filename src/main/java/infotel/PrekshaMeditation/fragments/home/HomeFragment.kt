@@ -43,10 +43,10 @@ class HomeFragment : BaseFragment(),
     override fun initOneTimeObservers(
         owner: LifecycleOwner?,
         apiViewModel: APIViewModel?,
-        showProgressDialog: Boolean
+        notify: Boolean
     ) {
         // The base observers are bound to this fragment's own view model, not the one passed in,
-        // and never show a progress dialog for the download report.
+        // and never show a toast for the download report's success.
         super.initOneTimeObservers(owner, viewModel, false)
         // This LiveData is only set for non-failed responses, so the user is marked as notified
         // only after the insert is accepted.

@@ -83,7 +83,7 @@ class WebViewFragment : BaseFragment() {
 		// API 19 and up use a hardware layer. API 11 through 18 fall back to a software layer.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 			webView.setLayerType(View.LAYER_TYPE_HARDWARE, null)
-		else if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT <= 18)
+		else if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
 		webView.setNetworkAvailable(true)
